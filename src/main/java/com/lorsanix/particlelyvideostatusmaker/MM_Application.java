@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.multidex.MultiDexApplication;
 
 import com.facebook.ads.AudienceNetworkAds;
+import com.lorsanix.particlelyvideostatusmaker.utils.MM_Constant;
 
 public final class MM_Application extends MultiDexApplication {
 
@@ -13,6 +14,8 @@ public final class MM_Application extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Ads are loaded only for an install that came from the Play Store.
+        MM_Constant.isFromPlayStore = "com.android.vending".equals(getPackageManager().getInstallerPackageName(getPackageName()));
         // Initialises the Audience Network SDK once per process, before any activity builds
         // banners.
         AudienceNetworkAds.initialize(this);

@@ -78,14 +78,14 @@ public class MM_EditTextActivity extends AppCompatActivity {
         if (MM_Constant.isFromPlayStore) {
             loadNativeBanner();
         }
-        llDate = findViewById(R.id_2.ll_date);
-        etDate = findViewById(R.id_2.et_date);
+        llDate = findViewById(R.id.ll_date);
+        etDate = findViewById(R.id.et_date);
 
 
         Drawable divider = ContextCompat.getDrawable(this, R.drawable.mm_devider_recyclerview);
         RecyclerView.ItemDecoration decorator = new DividerItemDecorator(divider);
 
-        grid_videos = findViewById(R.id_2.rv_edittext);
+        grid_videos = findViewById(R.id.rv_edittext);
 
         mCalender = Calendar.getInstance();
         xml();
@@ -100,7 +100,7 @@ public class MM_EditTextActivity extends AppCompatActivity {
         MM__UI.setHeightWidth(mContext, iv_cal, 121, 120);
         MM__UI.setMargins(mContext, iv_cal, 0, 30, 0, 0);
 
-        MM__UI.setHeightWidth(mContext, findViewById(R.id_2.iv_txt), 852, 40);
+        MM__UI.setHeightWidth(mContext, findViewById(R.id.iv_txt), 852, 40);
         MM__UI.setMargins(mContext, grid_videos, 40, 0, 40, 0);
 
         // A date of "0" from the intent keeps the date row hidden; any other value shows it as
@@ -139,13 +139,13 @@ public class MM_EditTextActivity extends AppCompatActivity {
 
     private void xml() {
 
-        iv_done = findViewById(R.id_2.iv_done);
-        iv_back = findViewById(R.id_2.iv_back);
-        tvTitle = findViewById(R.id_2.tv_title);
-        relativeTop = findViewById(R.id_2.relative_top);
-        frameBack = findViewById(R.id_2.frame_back);
-        frameDone = findViewById(R.id_2.frame_done);
-        iv_cal = findViewById(R.id_2.iv_editcal);
+        iv_done = findViewById(R.id.iv_done);
+        iv_back = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        relativeTop = findViewById(R.id.relative_top);
+        frameBack = findViewById(R.id.frame_back);
+        frameDone = findViewById(R.id.frame_done);
+        iv_cal = findViewById(R.id.iv_editcal);
 
         MM__UI.setHeight(mContext, relativeTop, 140);
         MM__UI.setHeightWidth(mContext, frameBack, 150, 140);
@@ -174,7 +174,7 @@ public class MM_EditTextActivity extends AppCompatActivity {
         View row = grid_videos.getLayoutManager().findViewByPosition(position + 1);
 
         if (row != null) {
-            EditText et = row.findViewById(R.id_2.edittextRow);
+            EditText et = row.findViewById(R.id.edittextRow);
             et.requestFocus();
         }
     }
@@ -263,24 +263,24 @@ public class MM_EditTextActivity extends AppCompatActivity {
         // Clears earlier registration before binding the ad to the newly inflated views.
         nativeBannerAd.unregisterView();
 
-        nativeAdLayout = findViewById(R.id_2.native_banner_ad_container);
+        nativeAdLayout = findViewById(R.id.native_banner_ad_container);
         LayoutInflater inflater = LayoutInflater.from(this);
 
         // attachToRoot is false, so the view is added by hand on the next line.
         adView = (LinearLayout) inflater.inflate(R.layout.mm_native_banner_type, nativeAdLayout, false);
         nativeAdLayout.addView(adView);
 
-        RelativeLayout adChoicesContainer = adView.findViewById(R.id_2.ad_choices_container);
+        RelativeLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(this, nativeBannerAd, nativeAdLayout);
         // Empties the AdChoices container so only one options view sits in it.
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
 
-        TextView nativeAdTitle = adView.findViewById(R.id_2.native_ad_title);
-        TextView nativeAdSocialContext = adView.findViewById(R.id_2.native_ad_social_context);
-        TextView sponsoredLabel = adView.findViewById(R.id_2.native_ad_sponsored_label);
-        AdIconView nativeAdIconView = adView.findViewById(R.id_2.native_icon_view);
-        Button nativeAdCallToAction = adView.findViewById(R.id_2.native_ad_call_to_action);
+        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+        TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+        AdIconView nativeAdIconView = adView.findViewById(R.id.native_icon_view);
+        Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
         nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
         nativeAdCallToAction.setVisibility(

@@ -14,7 +14,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lorsanix.particlelyvideostatusmaker.R;
-import com.lorsanix.particlelyvideostatusmaker.UnityPlayerActivity;
+import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
