@@ -140,7 +140,12 @@ public class MM_VideoCreatedPreviewActivity extends Activity {
 
         videoview = findViewById(R.id.videoview);
 
-        doNext(getIntent().getStringExtra("path"));
+        // A fresh recording ("from" edit) is first moved from TEMPDIRECTORY into APPDIRECTORY.
+        if ("edit".equals(getIntent().getStringExtra("from"))) {
+            new LoadVideoTask().execute();
+        } else {
+            doNext(getIntent().getStringExtra("path"));
+        }
 
         // Clearing the shared selection and deleting the hidden output directory start the next
         // creation with empty inputs. A failed delete is only logged.
