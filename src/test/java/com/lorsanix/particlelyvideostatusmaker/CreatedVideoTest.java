@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,25 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** The created-video preview (move, play, share, delete, rate) and the My Creations list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CreatedVideoTest.ScannerShadow.class)
+@Config(shadows = TestSupport.ScannerShadow.class)
 public class CreatedVideoTest {
-
-    /** The system's media scanner: reports the scanned file's Uri at once. */
-    @Implements(MediaScannerConnection.class)
-    public static class ScannerShadow {
-        @Implementation
-        protected static void scanFile(Context c, String[] paths, String[] types,
-                MediaScannerConnection.OnScanCompletedListener cb) {
-            cb.onScanCompleted(paths[0], Uri.fromFile(new File(paths[0])));
-        }
-    }
 
     private final Context app = RuntimeEnvironment.getApplication();
 

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,25 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Unity's photo request: pick, generate, crop, rearrange and the FromArrangeImages answer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = PhotoFlowTest.ScannerShadow.class)
+@Config(qualifiers = "w360dp-h640dp", shadows = TestSupport.ScannerShadow.class)
 public class PhotoFlowTest {
-
-    /** The system's media scanner: reports each file as scanned at once. */
-    @Implements(MediaScannerConnection.class)
-    public static class ScannerShadow {
-        @Implementation
-        protected static void scanFile(Context c, String[] paths, String[] types,
-                MediaScannerConnection.OnScanCompletedListener cb) {
-            cb.onScanCompleted(paths[0], Uri.fromFile(new File(paths[0])));
-        }
-    }
 
     private static final int[][] SIZES = {{320, 240}, {180, 400}, {144, 144}};
     private Activity unity;

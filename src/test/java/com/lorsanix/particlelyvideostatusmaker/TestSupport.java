@@ -2,13 +2,19 @@ package com.lorsanix.particlelyvideostatusmaker;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Looper;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -18,6 +24,19 @@ import org.robolectric.shadows.ShadowLog;
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /**
+     * Stands in for the system's media scanner, which Robolectric never calls back: reports the
+     * scanned file's Uri at once.
+     */
+    @Implements(MediaScannerConnection.class)
+    public static class ScannerShadow {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] types,
+                MediaScannerConnection.OnScanCompletedListener callback) {
+            callback.onScanCompleted(paths[0], Uri.fromFile(new File(paths[0])));
+        }
     }
 
     /**
