@@ -15,7 +15,6 @@ public class ImageCropView extends ImageView {
     private int aspectW, aspectH;
     // Crop centre in bitmap pixels.
     private float centerX, centerY;
-    private float savedX, savedY;
     private float lastX, lastY;
 
     public ImageCropView(Context context) {
@@ -52,9 +51,8 @@ public class ImageCropView extends ImageView {
         }
     }
 
+    // Nothing to keep: the app's restore re-centres through resetDisplay.
     public void saveState() {
-        savedX = centerX;
-        savedY = centerY;
     }
 
     // The zoom is never animated here.
