@@ -115,6 +115,7 @@ public class CreatedVideoTest {
         ShadowVideoView video = video(a);
         assertEquals(Uri.fromFile(moved).toString(), video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        assertEquals(R.drawable.playerpaush, icon(a));
 
         a.findViewById(R.id.iv_play).performClick();
         assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
