@@ -13,11 +13,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.appserver.AppServerStandIn;
 import com.lorsanix.particlelyvideostatusmaker.models.MM_MagicalDownload;
+import com.lorsanix.particlelyvideostatusmaker.selectaudio.MM_MagicalAudioThemeFragment;
 import com.lorsanix.particlelyvideostatusmaker.selectaudio.MM_MagicalSubCatThemeFragment;
 import com.lorsanix.particlelyvideostatusmaker.selectaudio.MM_SelectMusicActivity;
 import com.lorsanix.particlelyvideostatusmaker.utils.MM_AppHelper;
@@ -142,6 +144,27 @@ public class MusicSelectionTest {
         assertEquals(10, song.length());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertNull(d.findViewById(R.id.btn_ok));
+        }
+    }
+
+    @Test
+    public void failedSongListShowsAnErrorText() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        failing.start();
+        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+        try {
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, MM_MagicalAudioThemeFragment.newInstance(0, "Love")).commitNow();
+            TextView error = host.findViewById(R.id.tv_error);
+            TestSupport.waitFor("the error text", error::isShown);
+            assertFalse(error.getText().toString().isEmpty());
+        } finally {
+            failing.stop(0);
         }
     }
 
