@@ -17,6 +17,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import com.lorsanix.particlelyvideostatusmaker.models.MM_MagicalDownload;
 import com.lorsanix.particlelyvideostatusmaker.utils.MM_AppHelper;
 import com.lorsanix.particlelyvideostatusmaker.utils.MM_Constant;
@@ -171,6 +173,29 @@ public class PhotoFlowTest {
         assertEquals(Arrays.toString(size(first)), Arrays.toString(size(generated.get(0))));
         assertEquals(Arrays.toString(size(second)), Arrays.toString(size(generated.get(1))));
         assertTrue(photos.isFinishing());
+    }
+
+    @Test
+    public void cameraPhotoIsGeneratedUprightByItsExifOrientation() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        new File(dir, "p144x144.png").delete();
+        File photo = new File(dir, "portrait.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+
+        MM_PhotoSelectionActivity photos = photoScreen(1, false);
+        GridView grid = photos.findViewById(R.id.grid_folder_images);
+        for (int i = 0; i < SIZES.length; i++) {
+            if (grid.getAdapter().getItem(i).toString().equals(photo.getPath())) {
+                pick(photos, i);
+            }
+        }
+        ArrayList<String> generated = done(photos).getStringArrayListExtra("selectedImages");
+        assertEquals("[480, 640]", Arrays.toString(size(generated.get(0))));
     }
 
     @Test

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.os.AsyncTask;
+
+import androidx.exifinterface.media.ExifInterface;
 
 import com.lorsanix.particlelyvideostatusmaker.MM_PhotoSelectionActivity;
 
@@ -38,12 +41,17 @@ public class MM_GenerateImages extends AsyncTask<Void, Void, ArrayList<String>> 
         ArrayList<String> paths = new ArrayList<>();
         String dir = MM_AppHelper.getHideOutputPath4(activity);
         for (int i = 0; i < MM_PhotoSelectionActivity.selectedImages.size(); i++) {
-            Bitmap bitmap = BitmapFactory.decodeFile(MM_PhotoSelectionActivity.selectedImages.get(i));
+            String path = MM_PhotoSelectionActivity.selectedImages.get(i);
+            Bitmap bitmap = BitmapFactory.decodeFile(path);
             if (bitmap == null) {
                 continue;
             }
             File file = new File(dir, "image" + i + ".jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {
+                // decodeFile ignores a camera JPEG's EXIF orientation: turn the pixels upright.
+                Matrix matrix = new Matrix();
+                matrix.postRotate(new ExifInterface(path).getRotationDegrees());
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 paths.add(file.getAbsolutePath());
             } catch (IOException e) {
