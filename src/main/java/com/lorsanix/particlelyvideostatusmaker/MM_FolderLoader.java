@@ -31,13 +31,13 @@ public class MM_FolderLoader {
         File sdCard = null;
         if (Build.VERSION.SDK_INT >= 19) {
             // Index 0 is primary storage, so a length of 1 or less means there is no secondary
-            // volume and sdCard stays null.
-            if (!(context.getExternalFilesDirs(null) == null || context.getExternalFilesDirs(null).length <= 1)) {
+            // volume and sdCard stays null; so does an unmounted volume, whose entry is null.
+            if (!(context.getExternalFilesDirs(null) == null || context.getExternalFilesDirs(null).length <= 1 || context.getExternalFilesDirs(null)[1] == null)) {
                 // The secondary volume root is cut from the app-specific path at "/Android"; for
                 // example, "/storage/ABCD-1234/Android/data/pkg/files" gives "/storage/ABCD-1234".
                 sdCard = new File(context.getExternalFilesDirs(null)[1].getPath().split("/Android")[0]);
             }
-        } else {
+        } else if (System.getenv("SECONDARY_STORAGE") != null) {
             sdCard = new File(System.getenv("SECONDARY_STORAGE"));
         }
         boolean isSdRoot = false;
@@ -64,7 +64,9 @@ public class MM_FolderLoader {
                         return false;
                     }
                 });
-                files.addAll(Arrays.asList(mainFiles));
+                if (mainFiles != null) {
+                    files.addAll(Arrays.asList(mainFiles));
+                }
                 if (sdCard != null && sdCard.exists()) {
                     File[] sdFiles = sdCard.listFiles(new FileFilter() {
                         @Override
@@ -79,7 +81,9 @@ public class MM_FolderLoader {
                             return false;
                         }
                     });
-                    files.addAll(Arrays.asList(sdFiles));
+                    if (sdFiles != null) {
+                        files.addAll(Arrays.asList(sdFiles));
+                    }
                 }
             } else {
                 File[] otherFiles = dir.listFiles(new FileFilter() {
@@ -98,8 +102,10 @@ public class MM_FolderLoader {
                     }
                 });
                 // Arrays.asList returns a fixed-size list, so files is replaced here rather than
-                // added to.
-                files = Arrays.asList(otherFiles);
+                // added to. A folder that cannot be listed leaves files empty.
+                if (otherFiles != null) {
+                    files = Arrays.asList(otherFiles);
+                }
             }
         } else if (!includeSubfolders) {
             Log.d("ThirdCondition", "true");
@@ -116,7 +122,9 @@ public class MM_FolderLoader {
                     return false;
                 }
             });
-            files = Arrays.asList(localFiles);
+            if (localFiles != null) {
+                files = Arrays.asList(localFiles);
+            }
         }
         filesList.addAll(files);
         return filesList;
@@ -219,8 +227,9 @@ public class MM_FolderLoader {
             };
             File[] filesInDir = file.listFiles(fileFilter);
 
-            // True when the folder holds at least one readable subfolder or readable mp3 file.
-            result = filesInDir.length != 0;
+            // True when the folder holds at least one readable subfolder or readable mp3 file; a
+            // folder that cannot be listed holds none.
+            result = filesInDir != null && filesInDir.length != 0;
         }
 
         return result;
@@ -245,12 +254,13 @@ public class MM_FolderLoader {
 
     /**
      * Returns true on the first mp3 found at any depth, and false for anything that is not a
-     * directory.
+     * directory or cannot be listed.
      */
     private static boolean search(File folder) {
 
-        if (folder.isDirectory()) {
-            for (File currentFile : folder.listFiles()) {
+        File[] children = folder.listFiles();
+        if (folder.isDirectory() && children != null) {
+            for (File currentFile : children) {
                 if (currentFile.isDirectory()) {
                     if (search(currentFile)) {
                         return true;

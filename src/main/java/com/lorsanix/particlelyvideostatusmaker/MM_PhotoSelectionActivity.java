@@ -184,9 +184,9 @@ public class MM_PhotoSelectionActivity extends Activity {
             if (getExternalFilesDirs(null) != null && getExternalFilesDirs(null).length > 1 && getExternalFilesDirs(null)[1] != null) {
                 newDir = new File(getExternalFilesDirs(null)[1].getPath().split("/Android")[0]);
             }
-        } else {
-            // On older releases a missing SECONDARY_STORAGE variable makes getenv return null, and
-            // the File constructor throws on a null path.
+        } else if (System.getenv("SECONDARY_STORAGE") != null) {
+            // On older releases the removable volume is named by SECONDARY_STORAGE; without it
+            // newDir stays null.
             newDir = new File(System.getenv("SECONDARY_STORAGE"));
         }
         new LoadFolders().execute();
@@ -311,10 +311,9 @@ public class MM_PhotoSelectionActivity extends Activity {
                 for (int i = 0; i < folderList.size(); i++) {
                     final View folderContainer = LayoutInflater.from(MM_PhotoSelectionActivity.this).inflate(R.layout.mm_layout_folder, null);
                     TextView myTextView = new TextView(MM_PhotoSelectionActivity.this);
-                    // applyDimension returns pixels, but setTextSize reads that value as sp, so
-                    // the probe text is larger than 9 dp on dense screens. Its measured height
-                    // only reserves room below each square folder thumbnail.
-                    myTextView.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9, getResources().getDisplayMetrics()));
+                    // The probe text is 9 dp. Its measured height only reserves room below each
+                    // square folder thumbnail.
+                    myTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
                     myTextView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     int width = Math.round(getResources().getDisplayMetrics().widthPixels / 4.5f);
                     int height = Math.round(getResources().getDisplayMetrics().widthPixels / 4.5f);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Unity's photo request: pick, generate, crop, rearrange and the FromArrangeImages answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +198,17 @@ public class PhotoFlowTest {
         }
         ArrayList<String> generated = done(photos).getStringArrayListExtra("selectedImages");
         assertEquals("[480, 640]", Arrays.toString(size(generated.get(0))));
+    }
+
+    @Test
+    public void photoScreenOpensBeforeKitkatWithoutASecondaryStorageVariable() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR2);
+        try {
+            photoScreen(1, false);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Parcel;
 import android.view.View;
@@ -48,6 +51,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Parts no screen uses yet, checked through their own calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +168,34 @@ public class StandalonePartsTest {
     }
 
     @Test
+    public void folderLoaderGetsByWithoutSecondaryStorageAndWithFoldersItCannotList() throws Exception {
+        File dir = tmp.newFolder("tunes");
+        touch(new File(dir, "song.mp3"));
+        // an unmounted secondary volume is a null entry
+        Context unmounted = new ContextWrapper(activity) {
+            @Override
+            public File[] getExternalFilesDirs(String type) {
+                return new File[] {super.getExternalFilesDirs(type)[0], null};
+            }
+        };
+        assertEquals("[song.mp3]", listing(unmounted, dir, false, false));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR2);
+        try {
+            assertEquals("[song.mp3]", listing(dir, false, false));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+
+        for (boolean subfolders : new boolean[] {false, true}) {
+            assertEquals("[]", listing(new File(dir, "missing"), true, subfolders));
+        }
+        File root = Environment.getExternalStorageDirectory();
+        org.apache.commons.io.FileUtils.deleteDirectory(root);
+        assertEquals("[]", listing(root, true, true));
+    }
+
+    @Test
     public void downloadKeepsItsFieldsThroughParcel() {
         MM_MagicalDownload download = new MM_MagicalDownload(7, "Love", "http://v.example/v.mp4", "/v.mp4",
                 "http://v.example/m.mp4", "/m.mp4", "http://v.example/f.png", "/f.png");
@@ -211,7 +243,11 @@ public class StandalonePartsTest {
     }
 
     private String listing(File dir, boolean withFolders, boolean subfolders) {
-        List<File> files = MM_FolderLoader.getMediaFiles(dir, withFolders, subfolders, activity);
+        return listing(activity, dir, withFolders, subfolders);
+    }
+
+    private static String listing(Context context, File dir, boolean withFolders, boolean subfolders) {
+        List<File> files = MM_FolderLoader.getMediaFiles(dir, withFolders, subfolders, context);
         assertEquals(new File(dir, ".."), files.get(0));
         return files.subList(1, files.size()).stream().map(File::getName).sorted().collect(Collectors.toList()).toString();
     }
