@@ -119,8 +119,8 @@ public class MM_ImageCropActivity extends Activity {
                 llManual.setVisibility(View.INVISIBLE);
                 llAll.setVisibility(View.VISIBLE);
                 txtProgress.setText(currentIndex+"");
-                // No crop is taken while the view is still animating its zoom. In that case the
-                // click only switches the layout, and isCropRunning stays true.
+                // No crop is taken while the view is still animating its zoom. In that case, as
+                // when the crop fails, the screen goes back to manual cropping.
                 if (!imageCropView.isChangingScale()) {
                     findViewById(R.id.crop_btn).setEnabled(false);
                     findViewById(R.id.autocrop).setEnabled(false);
@@ -134,7 +134,10 @@ public class MM_ImageCropActivity extends Activity {
                         bitmapConvertToFileAuto(b, MM_Constant.selectedList.get(currentIndex - 1));
                     } else {
                         Toast.makeText(MM_ImageCropActivity.this, R.string.fail_to_crop, Toast.LENGTH_SHORT).show();
+                        stopCropping();
                     }
+                } else {
+                    stopCropping();
                 }
             }
         });
@@ -198,7 +201,10 @@ public class MM_ImageCropActivity extends Activity {
                         bitmapConvertToFile(b, MM_Constant.selectedList.get(currentIndex - 1));
                     } else {
                         Toast.makeText(MM_ImageCropActivity.this, R.string.fail_to_crop, Toast.LENGTH_SHORT).show();
+                        stopCropping();
                     }
+                } else {
+                    stopCropping();
                 }
             }
         });
@@ -225,10 +231,26 @@ public class MM_ImageCropActivity extends Activity {
                         bitmapConvertToFileAuto(b, MM_Constant.selectedList.get(currentIndex - 1));
                     } else {
                         Toast.makeText(MM_ImageCropActivity.this, R.string.fail_to_crop, Toast.LENGTH_SHORT).show();
+                        stopCropping();
                     }
+                } else {
+                    stopCropping();
                 }
             }
         });
+    }
+
+    /**
+     * Ends a crop that was not taken: back, the buttons and the manual row work again.
+     */
+    private void stopCropping() {
+        isCropRunning = false;
+        findViewById(R.id.cropLayer).setVisibility(View.GONE);
+        llManual.setVisibility(View.VISIBLE);
+        llAll.setVisibility(View.INVISIBLE);
+        findViewById(R.id.crop_btn).setEnabled(true);
+        findViewById(R.id.restore_btn).setEnabled(true);
+        findViewById(R.id.autocrop).setEnabled(true);
     }
 
     /**
@@ -352,17 +374,18 @@ public class MM_ImageCropActivity extends Activity {
                                         imageCropView.setImageFilePath(MM_Constant.selectedList.get(currentIndex - 1));
                                         imageCropView.resetDisplay();
                                         // Gives resetDisplay about one second to settle before the
-                                        // next crop is taken.
+                                        // next crop is taken, and checks again every 100 ms while
+                                        // the view is still rescaling.
                                         new Handler().postDelayed(new Runnable() {
                                             public void run() {
-                                                while (imageCropView.isChangingScale()) {
-
+                                                if (imageCropView.isChangingScale()) {
+                                                    new Handler().postDelayed(this, 100);
+                                                    return;
                                                 }
                                                 MM_ImageCropActivity.this.runOnUiThread(new Runnable() {
                                                     public void run() {
-                                                        // If the view is still rescaling at this point, no
-                                                        // crop is taken and the chain stops at the current
-                                                        // image.
+                                                        // If the crop fails, the chain stops at the
+                                                        // current image and manual cropping takes over.
                                                         if (!imageCropView.isChangingScale()) {
                                                             Bitmap b = imageCropView.getCroppedImage();
 
@@ -370,6 +393,7 @@ public class MM_ImageCropActivity extends Activity {
                                                                 bitmapConvertToFileAuto(b, MM_Constant.selectedList.get(currentIndex - 1));
                                                             } else {
                                                                 Toast.makeText(MM_ImageCropActivity.this, R.string.fail_to_crop, Toast.LENGTH_SHORT).show();
+                                                                stopCropping();
                                                             }
                                                         }
                                                     }

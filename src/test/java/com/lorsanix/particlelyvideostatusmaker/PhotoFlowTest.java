@@ -27,6 +27,7 @@ import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -198,6 +200,27 @@ public class PhotoFlowTest {
         }
         ArrayList<String> generated = done(photos).getStringArrayListExtra("selectedImages");
         assertEquals("[480, 640]", Arrays.toString(size(generated.get(0))));
+    }
+
+    @Test
+    public void autoCropStopsAtAPictureItCannotReadAndHandsBackToManual() throws Exception {
+        // As on a device, a file that is no picture decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File unreadable = new File(Environment.getExternalStorageDirectory(), "broken.jpg");
+        Files.write(unreadable.toPath(), "not a picture".getBytes());
+        String good = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/p320x240.png").getPath();
+        Intent intent = new Intent(unity, MM_ImageCropActivity.class)
+                .putStringArrayListExtra("selectedImages", new ArrayList<>(Arrays.asList(good, unreadable.getPath())));
+        MM_ImageCropActivity crop = Robolectric.buildActivity(MM_ImageCropActivity.class, intent).setup().get();
+        TestSupport.passTime(2500);
+        crop.findViewById(R.id.autocrop).performClick();
+        TestSupport.passTime(1500);
+
+        assertEquals(crop.getString(R.string.fail_to_crop), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, crop.findViewById(R.id.cropLayer).getVisibility());
+        assertTrue(crop.findViewById(R.id.crop_btn).isEnabled());
+        crop.onBackPressed();
+        assertTrue(crop.isFinishing());
     }
 
     @Test
