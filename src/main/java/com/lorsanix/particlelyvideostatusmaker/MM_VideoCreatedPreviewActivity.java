@@ -39,7 +39,6 @@ import com.lorsanix.particlelyvideostatusmaker.utils.MM_AppHelper;
 import com.lorsanix.particlelyvideostatusmaker.utils.MM_Constant;
 import com.lorsanix.particlelyvideostatusmaker.utils.MM__UI;
 import com.universalvideoview.UniversalVideoView;
-import com.yusufolokoba.natcorder.Recorder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,7 +53,7 @@ import org.apache.commons.io.FileUtils;
 public class MM_VideoCreatedPreviewActivity extends Activity {
     public static void Call(Activity activity, String videoFile) {
         Intent intent = new Intent(activity, MM_VideoCreatedPreviewActivity.class);
-        intent.putExtra("path", Recorder.documentsPath);
+        intent.putExtra("path", videoFile);
         intent.putExtra("from", "edit");
         activity.startActivity(intent);
     }
@@ -396,8 +395,9 @@ public class MM_VideoCreatedPreviewActivity extends Activity {
                 int currentPosition = progressToTimer(
                         seekBar.getProgress(), totalDuration);
 
-                // forward or backward to certain seconds
+                // forward or backward to certain seconds; a paused video plays on from here
                 videoview.seekTo(currentPosition);
+                MM_Constant.current_pos = currentPosition;
 
                 // update timer progress again
                 updateProgressBar();
@@ -447,7 +447,8 @@ public class MM_VideoCreatedPreviewActivity extends Activity {
 
     /**
      * This runnable reschedules itself every 5 ms for as long as it is not removed. The seek bar
-     * listener removes it while the user drags, so the thumb is not pulled back mid-drag.
+     * listener removes it while the user drags, so the thumb is not pulled back mid-drag, and
+     * onDestroy removes it for good.
      */
     Runnable UpdateSongTime = new Runnable() {
         public void run() {
@@ -498,6 +499,12 @@ public class MM_VideoCreatedPreviewActivity extends Activity {
         } catch (Exception e) {
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        myHandler.removeCallbacks(UpdateSongTime);
+        super.onDestroy();
     }
 
     private InterstitialAd interstitialAd;
@@ -628,7 +635,7 @@ public class MM_VideoCreatedPreviewActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 // return_flag makes onResume send the user to MainActivity when they come back
-                // from the store page. onActivityResult with request 4565 does the same.
+                // from the store page, unless onActivityResult with request 4565 already did.
                 isCreation = true;
                 return_flag = 1;
                 dialog.dismiss();
@@ -678,7 +685,7 @@ public class MM_VideoCreatedPreviewActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (return_flag == 1) {
+        if (return_flag == 1 && !isFinishing()) {
             Intent intent = new Intent(mContext, MainActivity.class);
             mContext.startActivity(intent);
             finish();

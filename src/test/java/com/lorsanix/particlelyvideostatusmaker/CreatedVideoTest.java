@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -21,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorsanix.particlelyvideostatusmaker.utils.MM_AppHelper;
 import com.lorsanix.particlelyvideostatusmaker.utils.MM_Constant;
 import com.unity3d.player.UnityPlayerActivity;
-import com.yusufolokoba.natcorder.Recorder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowVideoView;
 public class CreatedVideoTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<MM_VideoCreatedPreviewActivity> preview;
 
     @Before
     public void setUp() {
@@ -62,15 +63,14 @@ public class CreatedVideoTest {
     /** Unity records into TEMPDIRECTORY and calls Call from its activity. */
     private MM_VideoCreatedPreviewActivity record(String name) throws Exception {
         File rec = write(MM_AppHelper.TEMPDIRECTORY, name);
-        Recorder.documentsPath = rec.getPath();
         Activity unity = Robolectric.setupActivity(UnityPlayerActivity.class);
         MM_VideoCreatedPreviewActivity.Call(unity, rec.getPath());
         return show(shadowOf(unity).getNextStartedActivity());
     }
 
     private MM_VideoCreatedPreviewActivity show(Intent intent) {
-        MM_VideoCreatedPreviewActivity a =
-                Robolectric.buildActivity(MM_VideoCreatedPreviewActivity.class, intent).setup().get();
+        preview = Robolectric.buildActivity(MM_VideoCreatedPreviewActivity.class, intent).setup();
+        MM_VideoCreatedPreviewActivity a = preview.get();
         ShadowVideoView video = video(a);
         TestSupport.waitFor("video shown", () -> {
             TestSupport.passTime(100);
@@ -125,6 +125,27 @@ public class CreatedVideoTest {
         assertEquals(R.drawable.playerpaush, icon(a));
         video.getOnCompletionListener().onCompletion(null);
         assertEquals(R.drawable.playerplay, icon(a));
+    }
+
+    @Test
+    public void playGoesOnFromWherePausedVideoWasSeekedAndProgressStopsWithTheScreen() throws Exception {
+        MM_VideoCreatedPreviewActivity a = record("seek.mp4");
+        ShadowVideoView video = video(a);
+        video.setDuration(10000);
+        a.findViewById(R.id.iv_play).performClick();
+        SeekBar bar = a.findViewById(R.id.seekBar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(40);
+        drag.onStopTrackingTouch(bar);
+        a.findViewById(R.id.iv_play).performClick();
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        assertEquals(4000, ((VideoView) a.findViewById(R.id.videoview)).getCurrentPosition());
+
+        preview.pause().stop().destroy();
+        bar.setProgress(77);
+        TestSupport.passTime(100);
+        assertEquals(77, bar.getProgress());
     }
 
     @Test
