@@ -89,7 +89,7 @@ public class MM_PhotoReArrangeActivity extends Activity {
 
     /**
      * Does nothing when no interstitial was ever made. If one exists, SaveVideo is sent when the
-     * ad is dismissed, or right away when the ad isn't loaded.
+     * ad is dismissed or fails to show, or right away when the ad isn't loaded.
      */
     public static void CallFBFullscreenAds(final Activity activity) {
         if (interstitialAd != null) {
@@ -107,7 +107,7 @@ public class MM_PhotoReArrangeActivity extends Activity {
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-
+                        UnityPlayer.UnitySendMessage("UserData", "SaveVideo", "");
                     }
 
                     @Override
@@ -465,6 +465,14 @@ public class MM_PhotoReArrangeActivity extends Activity {
             top = false;
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

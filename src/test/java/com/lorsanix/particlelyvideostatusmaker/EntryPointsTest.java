@@ -18,7 +18,10 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
+import com.facebook.ads.AdError;
 import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lorsanix.particlelyvideostatusmaker.firebase.MyFirebaseMessagingService;
 import com.lorsanix.particlelyvideostatusmaker.models.MM_MagicalDownload;
@@ -133,6 +136,29 @@ public class EntryPointsTest {
 
         MM_PhotoReArrangeActivity.CallFBFullscreenAds(unity);
         assertEquals(Arrays.asList("UserData.SaveVideo()"), unityMessages());
+
+        // A loaded ad that fails while it is shown (the ad service's part).
+        MM_PhotoReArrangeActivity.interstitialAd = new InterstitialAd(app, "placement") {
+            private InterstitialAdListener listener;
+
+            @Override
+            public boolean isAdLoaded() {
+                return true;
+            }
+
+            @Override
+            public void setAdListener(InterstitialAdListener l) {
+                listener = l;
+            }
+
+            @Override
+            public boolean show() {
+                listener.onError(this, AdError.INTERNAL_ERROR);
+                return false;
+            }
+        };
+        MM_PhotoReArrangeActivity.CallFBFullscreenAds(unity);
+        assertEquals(Arrays.asList("UserData.SaveVideo()", "UserData.SaveVideo()"), unityMessages());
     }
 
     private ActivityController<MM_PhotoReArrangeActivity> openRearrange() {
