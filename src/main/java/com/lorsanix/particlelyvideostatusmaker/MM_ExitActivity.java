@@ -231,8 +231,7 @@ public class MM_ExitActivity extends Activity {
                     // rather than stale.
                     MM_CrossGrid_Utils.packArr2 = new ArrayList<String>();
 
-                    try {
-                        Response response = client.newCall(request).execute();
+                    try (Response response = client.newCall(request).execute()) {
                         if (!response.isSuccessful())
                             throw new Exception("Unexpected code " + response);
                         MM_CrossGrid_Utils.packArr2 = getVideoList(response.body().string());
