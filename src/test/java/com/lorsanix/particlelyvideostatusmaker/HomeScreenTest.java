@@ -97,6 +97,14 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void themeFileWithoutExtensionIsListedByItsName() throws IOException {
+        Files.write(new File(tmp.getRoot(), "songs/" + app.getPackageName() + "/rose_day").toPath(), new byte[1]);
+        RecyclerView list = launchHome().findViewById(R.id.rv_songs);
+        waitFor(list, 3);
+        assertEquals(List.of("Happy Birthday", "Rose Day", "Snow Fall"), texts(list, R.id.txt_file));
+    }
+
+    @Test
     public void offlineThemeListShowsTheErrorAndSendsNothing() throws Exception {
         goOffline();
         // A socket in the proxy's place: any request the app made would connect to it.

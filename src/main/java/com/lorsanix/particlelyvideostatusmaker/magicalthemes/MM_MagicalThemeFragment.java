@@ -166,9 +166,9 @@ public class MM_MagicalThemeFragment extends Fragment {
                         .url(MM_Utils.song_url)
                         .post(body)
                         .build();
-                try {
-                    // execute() blocks, which is why this runs on the AsyncTask background thread.
-                    Response response = client.newCall(request).execute();
+                // execute() blocks, which is why this runs on the AsyncTask background thread.
+                // The response is closed on every path, including a non-2xx status.
+                try (Response response = client.newCall(request).execute()) {
                     if (!response.isSuccessful())
                         throw new IOException("Unexpected code " + response);
                     return response.body().string();
@@ -228,9 +228,8 @@ public class MM_MagicalThemeFragment extends Fragment {
                         String size = js.getString("filesize");
                         // Display name comes from the last path segment without extension,
                         // underscores as spaces: ".../snow_fall.mp4" becomes "snow fall" before
-                        // capitalizing. A URL with no '.' after the last '/' throws
-                        // StringIndexOutOfBoundsException, which the JSON catch does not handle.
-                        String name = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".")).replace("_", " ");
+                        // capitalizing, and ".../snow_fall" does too.
+                        String name = url.substring(url.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "").replace("_", " ");
                         name = MM_Utils.capitalizeString(name);
                         sData = new MM_MagicalData(name, url, size, true);
                         videos.add(sData);

@@ -285,10 +285,9 @@ public class MM_MagicalSubCatThemeFragment extends Fragment {
                         .url(MM_Utils.song_url)
                         .post(formBody)
                         .build();
-                try {
-                    Response response = client.newCall(request).execute();
+                try (Response response = client.newCall(request).execute()) {
                     // A non-2xx reply is turned into an IOException so that it ends in the same
-                    // null result as a transport failure.
+                    // null result as a transport failure; the response is closed either way.
                     if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
                     return response.body().string();
 
@@ -379,10 +378,8 @@ public class MM_MagicalSubCatThemeFragment extends Fragment {
                             jsonObject = mArray.getJSONObject(i);
                             path = jsonObject.getString("file_name");
                             // The title is the file name without its folder or extension, so
-                            // "a/b/song.mp3" gives "song". A path with no "." makes the end index
-                            // -1, which throws StringIndexOutOfBoundsException; that is not caught
-                            // here, and the exception handler in onPostExecute swallows it.
-                            name = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+                            // "a/b/song.mp3" and "a/b/song" give "song".
+                            name = path.substring(path.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "");
 
                             list.add(new MM_MagicalVideo(name, path, "", true));
                         }
