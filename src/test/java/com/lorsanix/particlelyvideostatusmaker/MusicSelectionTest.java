@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The music screen: categories, songs, download, preview and the hand-over to Unity. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,13 +60,14 @@ public class MusicSelectionTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private AppServerStandIn server;
+    private File root;
     private File song;
 
     @Before
     public void setUp() throws Exception {
         MM_Constant.download = new MM_MagicalDownload();
         MM_Constant.song = null;
-        File root = temp.newFolder("songs");
+        root = temp.newFolder("songs");
         String pkg = app.getPackageName();
         for (String f : new String[] {pkg + "/Love.png", pkg + "/Sad.png", pkg + "/press/Love.png",
                 pkg + "/press/Sad.png", "Love/first_song.mp3", "Love/second_song.mp3",
@@ -95,8 +98,10 @@ public class MusicSelectionTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 
         TestSupport.passTime(1000);
+        // OK right after a pause tap: the hand-over waits out that tap's debounce.
+        preview.findViewById(R.id.btn_play_pause).performClick();
         preview.findViewById(R.id.btn_ok).performClick();
-        TestSupport.passTime(200);
+        TestSupport.passTime(1000);
 
         assertEquals(List.of("UserData.FromMusicReplaced(file:///" + song.getAbsolutePath() + ")"),
                 TestSupport.unityMessages());
@@ -184,6 +189,20 @@ public class MusicSelectionTest {
     }
 
     @Test
+    public void categoryAndSongWithoutExtensionAreListed() throws Exception {
+        new File(root, "Zen").mkdir();
+        for (String f : new String[] {app.getPackageName() + "/Zen", "Zen/lullaby"}) {
+            Files.write(new File(root, f).toPath(), new byte[1]);
+        }
+        MM_SelectMusicActivity screen = start(3);
+        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(2);
+        TestSupport.waitFor("the Zen songs", () -> loaded(screen, 2));
+        TestSupport.passTime(100);
+        assertEquals("lullaby", ((TextView) songs(screen, 2).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.txt_song_name)).getText().toString());
+    }
+
+    @Test
     public void searchNarrowsTheShownSongs() {
         MM_SelectMusicActivity screen = start();
         EditText search = screen.findViewById(R.id.et_search);
@@ -191,6 +210,10 @@ public class MusicSelectionTest {
 
         search.setText("song");
         TestSupport.waitFor("two songs", () -> songs.getAdapter().getItemCount() == 2);
+        // On a device performFiltering runs on a worker thread: it leaves the shown list alone.
+        ReflectionHelpers.callInstanceMethod(((Filterable) songs.getAdapter()).getFilter(), "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, "RAIN"));
+        assertEquals(2, songs.getAdapter().getItemCount());
         search.setText("RAIN");
         TestSupport.waitFor("one song", () -> songs.getAdapter().getItemCount() == 1);
         TestSupport.passTime(100);
@@ -201,11 +224,15 @@ public class MusicSelectionTest {
     }
 
     private MM_SelectMusicActivity start() {
+        return start(2);
+    }
+
+    private MM_SelectMusicActivity start(int categories) {
         UnityPlayerActivity unity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         MM_SelectMusicActivity.Call(unity);
         MM_SelectMusicActivity screen = Robolectric.buildActivity(MM_SelectMusicActivity.class,
                 shadowOf(unity).getNextStartedActivity()).setup().get();
-        TestSupport.waitFor("the songs", () -> sub(screen).mFragmentList.size() == 2
+        TestSupport.waitFor("the songs", () -> sub(screen).mFragmentList.size() == categories
                 && loaded(screen, 0) && loaded(screen, 1));
         TestSupport.passTime(100);
         return screen;

@@ -310,8 +310,11 @@ public class MM_MagicalAudioThemeFragment extends Fragment {
                         @Override
                         public void run() {
                             // The delayed work still honours the 500 ms debounce. If another tap
-                            // was accepted less than 500 ms before it runs, this run does nothing.
-                            if (SystemClock.elapsedRealtime() - mLastClickTime >= 500) {
+                            // was accepted less than 500 ms before it runs, it tries again 100 ms
+                            // later.
+                            if (SystemClock.elapsedRealtime() - mLastClickTime < 500) {
+                                new Handler().postDelayed(this, 100);
+                            } else {
                                 mLastClickTime = SystemClock.elapsedRealtime();
                                 try {
                                     if (mp != null && mp.isPlaying()) {
@@ -536,11 +539,9 @@ public class MM_MagicalAudioThemeFragment extends Fragment {
                         .url(MM_Utils.song_url)
                         .post(formBody)
                         .build();
-                Response response;
-                try {
-                    response = client.newCall(request).execute();
+                try (Response response = client.newCall(request).execute()) {
                     // Any non-2xx response is turned into an IOException, so every failure returns
-                    // null.
+                    // null; the response is closed either way.
                     if (response.isSuccessful()) {
                         return response.body().string();
                     } else {
@@ -608,7 +609,7 @@ public class MM_MagicalAudioThemeFragment extends Fragment {
                         // title is the file name without folder and extension
                         int firstIndex = path.lastIndexOf("/");
                         int lastIndex = path.lastIndexOf(".");
-                        String substr = path.substring(firstIndex + 1, lastIndex);
+                        String substr = path.substring(firstIndex + 1, lastIndex > firstIndex ? lastIndex : path.length());
                         arr.add(new MM_MagicalVideo(substr, path, "", true));
                     }
                 } else {
@@ -680,9 +681,7 @@ public class MM_MagicalAudioThemeFragment extends Fragment {
             OkHttpClient c1 = new OkHttpClient();
             Call call = c1.newCall(request);
 
-            try {
-
-                Response res = call.execute();
+            try (Response res = call.execute()) {
 
                 // Only 200 and 201 are treated as success. Any other code returns false without
                 // writing a file.
@@ -691,6 +690,7 @@ public class MM_MagicalAudioThemeFragment extends Fragment {
                     for (int i = 0; i < responseHeaders.size(); i++) {
                     }
                     InputStream is = null;
+                    OutputStream fos = null;
                     try {
                         is = res.body().byteStream();
                         byte[] buff = new byte[4096];
@@ -699,7 +699,7 @@ public class MM_MagicalAudioThemeFragment extends Fragment {
 
 
                         mediaFile = new File(params[1]);
-                        OutputStream fos = new FileOutputStream(mediaFile);
+                        fos = new FileOutputStream(mediaFile);
                         publishProgress(0L, lenghtOfFile);
                         while (true) {
 
@@ -710,7 +710,7 @@ public class MM_MagicalAudioThemeFragment extends Fragment {
                             fos.write(buff, 0, nRead);
                             total += nRead;
                             // Cancelling stops the copy and returns false, leaving a partial file
-                            // behind.
+                            // behind; the finally block closes it.
                             if (isCancelled()) {
                                 return false;
                             }
@@ -731,6 +731,9 @@ public class MM_MagicalAudioThemeFragment extends Fragment {
 
                         if (is != null) {
                             is.close();
+                        }
+                        if (fos != null) {
+                            fos.close();
                         }
                     }
 

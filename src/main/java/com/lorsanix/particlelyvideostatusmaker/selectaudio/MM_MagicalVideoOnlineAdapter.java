@@ -67,6 +67,10 @@ public class MM_MagicalVideoOnlineAdapter extends RecyclerView.Adapter<MM_Magica
             @Override
             public void onClick(View view) {
                 int index = myViewHolder.getPosition();
+                // A row whose layout is still pending has no position yet.
+                if (index == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // The filtered position is mapped back to its index in the unfiltered list.
                 // indexOf uses equals, so with duplicate entries the first match is reported.
                 clickListener.onItemClick(videoList.indexOf(videoFilterList.get(index)));
@@ -81,11 +85,13 @@ public class MM_MagicalVideoOnlineAdapter extends RecyclerView.Adapter<MM_Magica
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
+                // The filter's worker thread builds a list of its own; videoFilterList changes only
+                // in publishResults, on the main thread.
+                ArrayList<MM_MagicalVideo> filteredList = new ArrayList<>();
                 if (charString.isEmpty()) {
                     // An empty query restores the full list by reference rather than by copy.
-                    videoFilterList = videoList;
+                    filteredList = videoList;
                 } else {
-                    ArrayList<MM_MagicalVideo> filteredList = new ArrayList<>();
                     for (MM_MagicalVideo row : videoList) {
                         String name = row.getTitle();
                         // Matching is a case-insensitive substring test on the title; a null title
@@ -94,14 +100,10 @@ public class MM_MagicalVideoOnlineAdapter extends RecyclerView.Adapter<MM_Magica
                             filteredList.add(row);
                         }
                     }
-
-                    videoFilterList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                // videoFilterList is already assigned on the filter's worker thread, before
-                // publishResults sets it again on the main thread.
-                filterResults.values = videoFilterList;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 
