@@ -66,9 +66,9 @@ public class MM_ExitActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         getAppIcons();
-        yes = (ImageView) findViewById(R.id.btn_ok);
-        no = (ImageView) findViewById(R.id.btn_cancel);
-        text = (TextView) findViewById(R.id.tvtext);
+        yes = findViewById(R.id.btn_ok);
+        no = findViewById(R.id.btn_cancel);
+        text = findViewById(R.id.tvtext);
 
         // Sizes are scaled from a 1080x1920 design; on a 720-wide screen, 300 becomes 200 px.
         LinearLayout.LayoutParams layYes = new LinearLayout.LayoutParams(
@@ -76,7 +76,7 @@ public class MM_ExitActivity extends Activity {
                 120 * getResources().getDisplayMetrics().heightPixels / 1920);
         layYes.setMargins(170 * getResources().getDisplayMetrics().widthPixels / 1080, 70 * getResources().getDisplayMetrics().widthPixels / 1080, 0, 0);
 
-        LinearLayout linear_bottom = (LinearLayout) findViewById(R.id.linear_bottom);
+        LinearLayout linear_bottom = findViewById(R.id.linear_bottom);
 
 
         LinearLayout.LayoutParams layNo = new LinearLayout.LayoutParams(
@@ -187,10 +187,10 @@ public class MM_ExitActivity extends Activity {
 
 
     private void getAppIcons() {
-        add_scroll = (LinearLayout) findViewById(R.id.adIconView);
+        add_scroll = findViewById(R.id.adIconView);
         add_scroll.setVisibility(View.GONE);
-        gridViewapps = (GridView) findViewById(R.id.gridView);
-        rrad = (RelativeLayout) findViewById(R.id.rrad);
+        gridViewapps = findViewById(R.id.gridView);
+        rrad = findViewById(R.id.rrad);
         if (isNetworkAvailable()) {
             add_scroll.setVisibility(View.VISIBLE);
             try {
@@ -285,7 +285,7 @@ public class MM_ExitActivity extends Activity {
     private void initBannerAd() {
         // Fixed 250dp-high rectangle banner, only created for Play Store builds.
         adView = new AdView(this, getResources().getString(R.string.fb_big_banner), AdSize.RECTANGLE_HEIGHT_250);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
     }

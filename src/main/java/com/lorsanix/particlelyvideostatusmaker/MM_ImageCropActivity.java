@@ -69,11 +69,11 @@ public class MM_ImageCropActivity extends Activity {
     private TextView tvTitle;
 
     private void xml() {
-        imageCropView = (ImageCropView) findViewById(R.id.image);
-        llManual = (LinearLayout) findViewById(R.id.llManual);
-        llAll = (LinearLayout) findViewById(R.id.llAll);
-        txtProgress = (TextView) findViewById(R.id.progressText);
-        txtProgress2 = (TextView) findViewById(R.id.progressText2);
+        imageCropView = findViewById(R.id.image);
+        llManual = findViewById(R.id.llManual);
+        llAll = findViewById(R.id.llAll);
+        txtProgress = findViewById(R.id.progressText);
+        txtProgress2 = findViewById(R.id.progressText2);
         // The progress bar ("n of total") stays hidden until an automatic crop starts. Until then
         // the manual button row is shown.
         llAll.setVisibility(View.INVISIBLE);

@@ -101,8 +101,8 @@ public class MM_PhotoSelectionActivity extends Activity {
     private long mLastClickTime;
 
     private void xml() {
-        iv_done = (ImageView) findViewById(R.id.iv_done);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_done = findViewById(R.id.iv_done);
+        iv_back = findViewById(R.id.iv_back);
         tvTitle = findViewById(R.id.tv_title);
         relativeTop = findViewById(R.id.relative_top);
         frameBack = findViewById(R.id.frame_back);
@@ -168,15 +168,15 @@ public class MM_PhotoSelectionActivity extends Activity {
 
         xml();
 
-        txt_imagetotal = (TextView) findViewById(R.id.txt_imagetotal);
-        txt_selected = (TextView) findViewById(R.id.txt_selected);
+        txt_imagetotal = findViewById(R.id.txt_imagetotal);
+        txt_selected = findViewById(R.id.txt_selected);
         txt_imagetotal.setText("0/" + MM_Constant.imgcount);
-        linear_folders = (LinearLayout) findViewById(R.id.linear_folders);
-        horizontalScrollview = (HorizontalScrollView) findViewById(R.id.horizontalScrollview);
+        linear_folders = findViewById(R.id.linear_folders);
+        horizontalScrollview = findViewById(R.id.horizontalScrollview);
         horizontalScrollview.setSmoothScrollingEnabled(true);
-        grid_folder_images = (GridView) findViewById(R.id.grid_folder_images);
-        linear_selected = (LinearLayout) findViewById(R.id.linear_selected);
-        horizontal_images = (HorizontalScrollView) findViewById(R.id.horizontal_images);
+        grid_folder_images = findViewById(R.id.grid_folder_images);
+        linear_selected = findViewById(R.id.linear_selected);
+        horizontal_images = findViewById(R.id.horizontal_images);
         // On KITKAT and later, the second entry of getExternalFilesDirs is the removable volume if
         // one exists. Cutting at "/Android" turns its app folder into the volume root. If there is
         // no second volume, newDir stays null and only primary storage is searched.
@@ -204,7 +204,7 @@ public class MM_PhotoSelectionActivity extends Activity {
                     // screen. For example, 1080 px gives 240 px.
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (getResources().getDisplayMetrics().widthPixels / 4.5), (int) (getResources().getDisplayMetrics().widthPixels / 4.5));
                     layoutParams.leftMargin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, getResources().getDisplayMetrics()));
-                    ImageView iv = (ImageView) selectedImageContainer.findViewById(R.id.iv_selected);
+                    ImageView iv = selectedImageContainer.findViewById(R.id.iv_selected);
                     Glide.with(getApplicationContext())
                             .load(new File(String.valueOf(photoAdapter.getItem(position)))).transition(DrawableTransitionOptions.withCrossFade())
                             .into(iv);
@@ -212,7 +212,7 @@ public class MM_PhotoSelectionActivity extends Activity {
                     // selectedImages. List.remove(Object) drops only the first equal entry, so one
                     // duplicate pick is removed per delete.
                     selectedImageContainer.setTag(photoAdapter.getItem(position));
-                    ImageView btndelete = (ImageView) selectedImageContainer.findViewById(R.id.btn_delete);
+                    ImageView btndelete = selectedImageContainer.findViewById(R.id.btn_delete);
                     btndelete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -322,14 +322,14 @@ public class MM_PhotoSelectionActivity extends Activity {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height + textHeight);
 
                     layoutParams.leftMargin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()));
-                    ImageView iv = (ImageView) folderContainer.findViewById(R.id.iv_firstImage);
-                    ImageView iv_selected = (ImageView) folderContainer.findViewById(R.id.iv_selected_folder);
+                    ImageView iv = folderContainer.findViewById(R.id.iv_firstImage);
+                    ImageView iv_selected = folderContainer.findViewById(R.id.iv_selected_folder);
                     iv.getLayoutParams().width = iv.getLayoutParams().height = Math.round(getResources().getDisplayMetrics().widthPixels / 4.5f);
                     iv_selected.getLayoutParams().width = iv_selected.getLayoutParams().height = Math.round(getResources().getDisplayMetrics().widthPixels / 4.5f);
                     Glide.with(getApplicationContext()).load(new File(MM_FolderLoader.getFirstFile(new File(folderList.get(i))))).transition(DrawableTransitionOptions.withCrossFade())
                             .apply(new RequestOptions().override(Math.round(getResources().getDisplayMetrics().widthPixels / 4.5f), Math.round(getResources().getDisplayMetrics().widthPixels / 4.5f)).centerCrop())
                             .into(iv);
-                    TextView txt = (TextView) folderContainer.findViewById(R.id.txt_folder);
+                    TextView txt = folderContainer.findViewById(R.id.txt_folder);
                     txt.setText(new File(folderList.get(i)).getName());
                     folderContainer.setLayoutParams(layoutParams);
                     // The -1 tag is not read anywhere in this file.
@@ -345,8 +345,8 @@ public class MM_PhotoSelectionActivity extends Activity {
                             // photoAdapter points the grid-tap and delete handlers at the new
                             // folder's files.
                             for (int j = 0; j < linear_folders.getChildCount(); j++) {
-                                ImageView iv_selected = (ImageView) linear_folders.getChildAt(j).findViewById(R.id.iv_selected_folder);
-                                TextView txt_folder = (TextView) linear_folders.getChildAt(j).findViewById(R.id.txt_folder);
+                                ImageView iv_selected = linear_folders.getChildAt(j).findViewById(R.id.iv_selected_folder);
+                                TextView txt_folder = linear_folders.getChildAt(j).findViewById(R.id.txt_folder);
                                 if (position == j) {
                                     iv_selected.setVisibility(View.VISIBLE);
                                 } else {
@@ -373,12 +373,12 @@ public class MM_PhotoSelectionActivity extends Activity {
                     final View selectedImageContainer = LayoutInflater.from(MM_PhotoSelectionActivity.this).inflate(R.layout.mm_layout_selected, null);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (getResources().getDisplayMetrics().widthPixels / 4.5), (int) (getResources().getDisplayMetrics().widthPixels / 4.5));
                     layoutParams.leftMargin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, getResources().getDisplayMetrics()));
-                    ImageView iv = (ImageView) selectedImageContainer.findViewById(R.id.iv_selected);
+                    ImageView iv = selectedImageContainer.findViewById(R.id.iv_selected);
                     Glide.with(getApplicationContext())
                             .load(new File(String.valueOf(selectedImages.get(i)))).transition(DrawableTransitionOptions.withCrossFade())
                             .into(iv);
                     selectedImageContainer.setTag(selectedImages.get(i));
-                    ImageView btndelete = (ImageView) selectedImageContainer.findViewById(R.id.btn_delete);
+                    ImageView btndelete = selectedImageContainer.findViewById(R.id.btn_delete);
                     btndelete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -22,7 +22,7 @@ public class MM_PrivacyPolicy extends Activity {
         setContentView(R.layout.mm_activity_privacy_policy);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        webView = (WebView) findViewById(R.id.web);
+        webView = findViewById(R.id.web);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");

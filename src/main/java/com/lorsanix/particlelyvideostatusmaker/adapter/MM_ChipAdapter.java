@@ -114,7 +114,7 @@ public class MM_ChipAdapter extends RecyclerView.Adapter<MM_ChipAdapter.MyViewHo
 
         MyViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+            thumbnail = view.findViewById(R.id.thumbnail);
             // Height scales with screen width against a 1080 px base: 120 px on a 1080 px wide
             // screen, 80 px on 720.
             int height = (mContext.getResources().getDisplayMetrics().widthPixels) * 120 / 1080;

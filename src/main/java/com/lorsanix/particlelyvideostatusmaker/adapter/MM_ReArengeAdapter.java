@@ -56,8 +56,8 @@ public class MM_ReArengeAdapter extends BaseDynamicGridAdapter {
         TextView textView;
 
         CheeseViewHolder(View view) {
-            img_images = (MM_RoundedImageView) view.findViewById(R.id.im_images);
-            fmMain = (FrameLayout) view.findViewById(R.id.item_frame);
+            img_images = view.findViewById(R.id.im_images);
+            fmMain = view.findViewById(R.id.item_frame);
             img_images.setCornerRadius(20);
             this.view = view;
             // A square cell sized by screen width: 490 * 1080 / 1080 = 490 px on a 1080 px wide

@@ -112,7 +112,7 @@ public class MM_SubCategoryAdapter extends RecyclerView.Adapter<MM_SubCategoryAd
 
         MyViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+            thumbnail = view.findViewById(R.id.thumbnail);
             // Height is 90/1080 of the screen width: 90 px at 1080 px, 60 px at 720.
             int height = (mContext.getResources().getDisplayMetrics().widthPixels) * 90 / 1080;
             thumbnail.getLayoutParams().height = height;

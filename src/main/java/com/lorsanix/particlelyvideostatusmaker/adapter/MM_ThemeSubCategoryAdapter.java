@@ -111,7 +111,7 @@ public class MM_ThemeSubCategoryAdapter extends RecyclerView.Adapter<MM_ThemeSub
 
         MyViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+            thumbnail = view.findViewById(R.id.thumbnail);
             // Height is 90 px on a 1080 px wide screen, scaling in proportion to width.
             int height = (mContext.getResources().getDisplayMetrics().widthPixels) * 90 / 1080;
             thumbnail.getLayoutParams().height = height;

@@ -82,11 +82,11 @@ public class MM_CrossAdsAdapter extends BaseAdapter
 		    	view = inflater.inflate(R.layout.mm_ads_home, null);
 		    	holder = new ViewHolder();
 
-		    	holder.imageView = (ImageView) view.findViewById(R.id.icon);
-		    	holder.img = (ImageView) view.findViewById(R.id.img);
-		    	holder.tvTitle = (TextView) view.findViewById(R.id.title);
-		    	holder.btndownload = (Button) view.findViewById(R.id.btn_install);
-		    	holder.ll_row = (LinearLayout) view.findViewById(R.id.ll_row);
+		    	holder.imageView = view.findViewById(R.id.icon);
+		    	holder.img = view.findViewById(R.id.img);
+		    	holder.tvTitle = view.findViewById(R.id.title);
+		    	holder.btndownload = view.findViewById(R.id.btn_install);
+		    	holder.ll_row = view.findViewById(R.id.ll_row);
 	    		view.setTag(holder);
 	    	}
 	    	else

@@ -72,11 +72,11 @@ public class MM_Cross_AdsAdapter2 extends BaseAdapter
 	    	view = inflater.inflate(R.layout.mm_icon_ads, null);
 	    	holder = new ViewHolder();
 	    	
-	    	holder.imageView = (ImageView) view.findViewById(R.id.icon);
-	    	holder.img = (ImageView) view.findViewById(R.id.img);
-	    	holder.tvTitle = (TextView) view.findViewById(R.id.title);
-	    	holder.btndownload = (Button) view.findViewById(R.id.btn_install);
-	    	holder.ll_row = (LinearLayout) view.findViewById(R.id.ll_row);
+	    	holder.imageView = view.findViewById(R.id.icon);
+	    	holder.img = view.findViewById(R.id.img);
+	    	holder.tvTitle = view.findViewById(R.id.title);
+	    	holder.btndownload = view.findViewById(R.id.btn_install);
+	    	holder.ll_row = view.findViewById(R.id.ll_row);
     		view.setTag(holder);
 	    	}
 	    else

@@ -135,8 +135,8 @@ public class MM_MagicalSubCatThemeFragment extends Fragment {
 
     private void xml(View view) {
 
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        recycler_view = (RecyclerView) view.findViewById(R.id.recycler_view);
+        viewPager = view.findViewById(R.id.viewpager);
+        recycler_view = view.findViewById(R.id.recycler_view);
         LinearLayoutManager mng = new LinearLayoutManager(
                 mContext, LinearLayoutManager.HORIZONTAL, false);
         recycler_view.setLayoutManager(mng);

@@ -40,10 +40,10 @@ public class MM_MagicalVideoOnlineAdapter extends RecyclerView.Adapter<MM_Magica
 
         MyViewHolder(View view) {
             super(view);
-            tvLyrics = (TextView) view.findViewById(R.id.txt_song_name);
-            ivArrow = (ImageView) view.findViewById(R.id.iv_play);
-            ivThumb = (ImageView) view.findViewById(R.id.iv_music);
-            linearMain = (LinearLayout) view.findViewById(R.id.rrText);
+            tvLyrics = view.findViewById(R.id.txt_song_name);
+            ivArrow = view.findViewById(R.id.iv_play);
+            ivThumb = view.findViewById(R.id.iv_music);
+            linearMain = view.findViewById(R.id.rrText);
             divider = view.findViewById(R.id.divider);
 
         }
