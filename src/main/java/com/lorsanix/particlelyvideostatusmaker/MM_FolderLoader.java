@@ -29,7 +29,7 @@ public class MM_FolderLoader {
         filesList.add(new File(dir, ".."));
         List<File> files = new ArrayList<>();
         File sdCard = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Index 0 is primary storage, so a length of 1 or less means there is no secondary
             // volume and sdCard stays null; so does an unmounted volume, whose entry is null.
             if (!(context.getExternalFilesDirs(null) == null || context.getExternalFilesDirs(null).length <= 1 || context.getExternalFilesDirs(null)[1] == null)) {

@@ -148,7 +148,7 @@ public class MM_PhotoSelectionActivity extends Activity {
                 // the toast.
                 if (selectedImages.size() == MM_Constant.imgcount) {
                     MM_Constant.selectedList_process2.clear();
-                    new MM_GenerateImages(MM_PhotoSelectionActivity.this).execute(new Void[0]);
+                    new MM_GenerateImages(MM_PhotoSelectionActivity.this).execute();
                 } else {
                     Toast.makeText(getApplicationContext(), "Select " + MM_Constant.imgcount + " Images", Toast.LENGTH_SHORT).show();
                 }

@@ -130,7 +130,7 @@ public class MM_CrossAdsAdapter extends BaseAdapter
 			{
 				try
 				{
-					Intent viewIntent = new Intent("android.intent.action.VIEW",
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 				    		Uri.parse("market://details?id="+packArr.get(position).split("_")[0]));
 					viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				    
@@ -153,7 +153,7 @@ public class MM_CrossAdsAdapter extends BaseAdapter
 		
 				try
 				{
-					Intent viewIntent = new Intent("android.intent.action.VIEW",
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 				    		Uri.parse("market://details?id="+packArr.get(position).split("_")[0]));
 					viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				    

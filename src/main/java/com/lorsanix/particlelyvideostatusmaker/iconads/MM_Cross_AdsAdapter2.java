@@ -116,7 +116,7 @@ public class MM_Cross_AdsAdapter2 extends BaseAdapter
 			{
 				try 
 				{
-					Intent viewIntent = new Intent("android.intent.action.VIEW",
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 				    		Uri.parse("market://details?id="+MM_CrossGrid_Utils.packArr2.get(position).split("_")[0]));
 					viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				    
@@ -137,7 +137,7 @@ public class MM_Cross_AdsAdapter2 extends BaseAdapter
 			{
 				try 
 				{
-					Intent viewIntent = new Intent("android.intent.action.VIEW",
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 				    		Uri.parse("market://details?id="+MM_CrossGrid_Utils.packArr2.get(position).split("_")[0]));
 					viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				    
