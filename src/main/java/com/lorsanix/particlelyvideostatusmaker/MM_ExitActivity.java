@@ -215,7 +215,7 @@ public class MM_ExitActivity extends Activity {
         public Boolean doInBackground(String... params) {
             try {
                 // An empty or null package argument skips the request and leaves an empty list.
-                if (params[0] != null && !params[0].toString().equalsIgnoreCase("")) {
+                if (params[0] != null && !params[0].equalsIgnoreCase("")) {
 
 
                     OkHttpClient client = new OkHttpClient();

@@ -156,10 +156,7 @@ public class MM_FolderLoader {
             for (File f : imageFilePath.listFiles()) {
 
                 // Checking for supported image extensions only
-                String[] extarr = SUPPORTED_EXT;
-                int len = extarr.length;
-                for (int i = 0 ; i < len ; i++) {
-                    String ext = extarr[i];
+                for (String ext : SUPPORTED_EXT) {
                     // The match runs on the lowercased full path with no dot required, so both
                     // "x.PNG" and "xpng" match.
                     if (f.getAbsolutePath().toLowerCase().endsWith(ext)) {
@@ -188,10 +185,7 @@ public class MM_FolderLoader {
 
             for (File f : imageFilePath.listFiles()) {
                 // Checking for supported image extensions only
-                String[] extarr = SUPPORTED_EXT;
-                int len = extarr.length;
-                for (int i = 0 ; i < len ; i++) {
-                    String ext = extarr[i];
+                for (String ext : SUPPORTED_EXT) {
                     if (f.getAbsolutePath().toLowerCase().endsWith(ext)){
                         if(!list.contains(f)){
                             list.add(f);

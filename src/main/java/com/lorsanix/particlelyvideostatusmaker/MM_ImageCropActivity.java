@@ -158,7 +158,6 @@ public class MM_ImageCropActivity extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        getIntent();
         width = MM_Constant.cwidth;
         hight = MM_Constant.cheight;
         // selectedList and selectedList_process are shared static lists. They are rebuilt here, so

@@ -230,9 +230,7 @@ public class MM_PhotoReArrangeActivity extends Activity {
                             MM_Constant.selectedList.clear();
                             List<Object> items = adapter.getItems();
                             for (int i = 0; i < items.size(); i++) {
-                                String s1 = items.get(i).toString();
-
-                                MM_Constant.selectedList.add(s1);
+                                MM_Constant.selectedList.add(items.get(i).toString());
 
                             }
 

@@ -422,19 +422,11 @@ public class MM_VideoCreatedPreviewActivity extends Activity {
         long currentDuration;
         totalDuration = (int) (totalDuration / 1000);
 
-        double progPercent = progress;
-        Double.isNaN(progPercent);
-        double totalDurs = totalDuration;
-        Double.isNaN(totalDurs);
-        double cur_duration_percent = progPercent / 100;
-
-        double total_durations = totalDurs;
-        Double.isNaN(totalDurs);
         // Progress is a percentage from 0 to 100 applied to whole seconds, then scaled back to
         // milliseconds. For progress 37 and a 95,400 ms video, totalDuration becomes 95 s, 0.37 *
         // 95 = 35.15 truncates to 35, and the seek target is 35,000 ms. Seeks therefore always
         // land on a whole second.
-        currentDuration = (int) (cur_duration_percent * total_durations);
+        currentDuration = (int) ((((double) progress) / 100) * totalDuration);
         currentDuration = currentDuration * 1000;
 
         // return current duration in milliseconds
@@ -470,13 +462,9 @@ public class MM_VideoCreatedPreviewActivity extends Activity {
 
         long currentSeconds = (int) (currentDuration / 1000);
         long totalSeconds = (int) (totalDuration / 1000);
-        double currentsec = currentSeconds;
-        Double.isNaN(currentsec);
-        double totalsec = totalSeconds;
-        Double.isNaN(currentsec);
 
         // calculating percentage
-        percentage = (currentsec / totalsec) * 100;
+        percentage = (((double) currentSeconds) / totalSeconds) * 100;
 
         // return percentage
         return percentage.intValue();

@@ -198,12 +198,12 @@ public class MM_MagicalAudioThemeFragment extends Fragment {
         playerSeek = dialog.findViewById(R.id.seek_music);
         TextView txtSongName = dialog.findViewById(R.id.txt_song_name);
         LinearLayout linear_bottom = dialog.findViewById(R.id.linear_bottom);
-        DisplayMetrics displayMetrics1 = mContext.getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
 
 
         // Sizes are scaled from a 1080 px wide design. For example, on a 720 px wide screen this
         // gives 75 * 720 / 1080 = 50 px.
-        int seekTOP = (75 * displayMetrics1.widthPixels) / 1080;
+        int seekTOP = (75 * displayMetrics.widthPixels) / 1080;
         if (linear_bottom.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ((ViewGroup.MarginLayoutParams) linear_bottom.getLayoutParams()).setMargins(0, 0, 0, seekTOP);
             linear_bottom.requestLayout();
@@ -211,9 +211,8 @@ public class MM_MagicalAudioThemeFragment extends Fragment {
 
         MM__UI.setHeightWidthAsWidth(mContext, dialog.findViewById(R.id.ll_main), 900, 700);
         MM__UI.setHeightWidthAsWidth(mContext, dialog.findViewById(R.id.iv_icon), 225, 225);
-        DisplayMetrics displayMetrics58 = mContext.getResources().getDisplayMetrics();
 
-        int playbtnTOP = (60 * displayMetrics58.widthPixels) / 1080;
+        int playbtnTOP = (60 * displayMetrics.widthPixels) / 1080;
         if (dialog.findViewById(R.id.iv_icon).getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ((ViewGroup.MarginLayoutParams) dialog.findViewById(R.id.iv_icon).getLayoutParams()).setMargins(0, playbtnTOP, 0, 0);
             dialog.findViewById(R.id.iv_icon).requestLayout();
@@ -257,9 +256,8 @@ public class MM_MagicalAudioThemeFragment extends Fragment {
         MM__UI.setHeightWidthAsWidth(mContext, ivPlayPause, 87, 87);
         MM__UI.setHeightWidthAsWidth(mContext, btnCancel, 90, 90);
         MM__UI.setHeightWidthAsWidth(mContext, btnOk, 200, 90);
-        DisplayMetrics displayMetrics29 = mContext.getResources().getDisplayMetrics();
 
-        int margina = (13 * displayMetrics29.widthPixels) / 1080;
+        int margina = (13 * displayMetrics.widthPixels) / 1080;
         if (btnCancel.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ((ViewGroup.MarginLayoutParams) btnCancel.getLayoutParams()).setMargins(0, margina, margina, 0);
             btnCancel.requestLayout();
@@ -327,7 +325,6 @@ public class MM_MagicalAudioThemeFragment extends Fragment {
                                     UnityPlayer.UnitySendMessage("UserData", "FromMusicReplaced", "file:///" + MM_Constant.song);
                                     getActivity().finish();
                                     MM_Constant.position = position;
-                                    MM_Constant.position = position;
                                 } catch (Exception e) {
 
                                 }
@@ -343,7 +340,6 @@ public class MM_MagicalAudioThemeFragment extends Fragment {
         // Progress is a percentage from 0 to 100, matching getProgressPercentage and
         // progressToTimer.
         playerSeek.setMax(100);
-        DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
 
         int maxvls1 = 0;
         // With maxvls1 at 0, the thumb offset is always 0 on every screen width.
