@@ -243,7 +243,7 @@ public class MM_EditTextActivity extends AppCompatActivity {
      * calendar.
      */
     class DatePicListener implements DatePickerDialog.OnDateSetListener {
-        DatePicListener(MM_EditTextActivity horScrollView) {
+        DatePicListener(MM_EditTextActivity activity) {
 
         }
 

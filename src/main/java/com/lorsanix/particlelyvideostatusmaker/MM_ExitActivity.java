@@ -111,7 +111,7 @@ public class MM_ExitActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // drop promoted apps that have been installed meanwhile
-        ArrayList<String> unInstalledpack = new ArrayList<String>();
+        ArrayList<String> installedPack = new ArrayList<String>();
         try {
             for (int i = 0; i < MM_CrossGrid_Utils.packArr2.size(); i++) {
 
@@ -119,11 +119,11 @@ public class MM_ExitActivity extends Activity {
                     // An entry is "<package>_<suffix>"; only the part before the first underscore
                     // is checked.
                     if (checkPackageExist(MM_CrossGrid_Utils.packArr2.get(i).split("_")[0])) {
-                        unInstalledpack.add(MM_CrossGrid_Utils.packArr2.get(i));
+                        installedPack.add(MM_CrossGrid_Utils.packArr2.get(i));
                     }
                 } catch (Exception e) { }
             }
-            MM_CrossGrid_Utils.packArr2.removeAll(unInstalledpack);
+            MM_CrossGrid_Utils.packArr2.removeAll(installedPack);
             Collections.shuffle(MM_CrossGrid_Utils.packArr2);
             // If onResume runs before the download finishes, adapter is still null; the outer
             // catch swallows the error.
@@ -163,7 +163,7 @@ public class MM_ExitActivity extends Activity {
         return app_installed;
     }
 
-    private ArrayList<String> getVideoList(String response) {
+    private ArrayList<String> getAppPackageList(String response) {
         ArrayList<String> appPackageList = new ArrayList<>();
         try {
             // Expects {"data":{"posts":[...]}}. Any parse failure returns an empty list, which
@@ -234,7 +234,7 @@ public class MM_ExitActivity extends Activity {
                     try (Response response = client.newCall(request).execute()) {
                         if (!response.isSuccessful())
                             throw new Exception("Unexpected code " + response);
-                        MM_CrossGrid_Utils.packArr2 = getVideoList(response.body().string());
+                        MM_CrossGrid_Utils.packArr2 = getAppPackageList(response.body().string());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

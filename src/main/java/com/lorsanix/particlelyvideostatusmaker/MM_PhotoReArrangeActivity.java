@@ -46,7 +46,7 @@ public class MM_PhotoReArrangeActivity extends Activity {
     public static String camfastPath = "", camranderPath = "";
     public static InterstitialAd interstitialAd;
     public static boolean top;
-    private DynamicGridView dragRecyclerView;
+    private DynamicGridView dragGridView;
 
     private ImageView iv_back, iv_done;
     private View relativeTop, frameBack, frameDone,tvTitle ;
@@ -405,7 +405,7 @@ public class MM_PhotoReArrangeActivity extends Activity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getRealMetrics(outMetrics);
 
-        dragRecyclerView = findViewById(R.id.drv);
+        dragGridView = findViewById(R.id.drv);
 
 
         selectedImageList = getIntent().getStringArrayListExtra("selectedImages");
@@ -413,19 +413,19 @@ public class MM_PhotoReArrangeActivity extends Activity {
         // The list comes from the "selectedImages" extra and may be null when the activity was
         // started without it.
         adapter = new MM_ReArengeAdapter(this, selectedImageList, 2);
-        dragRecyclerView.setAdapter(adapter);
+        dragGridView.setAdapter(adapter);
 
         // A long press starts drag mode at that cell, and dropping ends it, so a plain tap never
         // starts a drag.
-        dragRecyclerView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        dragGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                dragRecyclerView.startEditMode(position);
+                dragGridView.startEditMode(position);
                 return true;
             }
         });
 
-        dragRecyclerView.setOnDragListener(new DynamicGridView.OnDragListener() {
+        dragGridView.setOnDragListener(new DynamicGridView.OnDragListener() {
             @Override
             public void onDragStarted(int position) {
 
@@ -438,10 +438,10 @@ public class MM_PhotoReArrangeActivity extends Activity {
             }
         });
 
-        dragRecyclerView.setOnDropListener(new DynamicGridView.OnDropListener() {
+        dragGridView.setOnDropListener(new DynamicGridView.OnDropListener() {
             @Override
             public void onActionDrop() {
-                dragRecyclerView.stopEditMode();
+                dragGridView.stopEditMode();
             }
         });
 
@@ -478,7 +478,7 @@ public class MM_PhotoReArrangeActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
 
-            MM_ReArengeAdapter adapter = (MM_ReArengeAdapter) dragRecyclerView.getAdapter();
+            MM_ReArengeAdapter adapter = (MM_ReArengeAdapter) dragGridView.getAdapter();
 
             // Replaces the image at the returned position, or at 0 if no position came back; data
             // must not be null when the result is OK.

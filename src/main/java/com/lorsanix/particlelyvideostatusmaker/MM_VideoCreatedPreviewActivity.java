@@ -202,7 +202,7 @@ public class MM_VideoCreatedPreviewActivity extends Activity {
                                             videoview.setBackgroundColor(Color.TRANSPARENT);
                                             videoview.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                                                 @Override
-                                                public boolean onError(MediaPlayer mediaPlayer, int what, int i1) {
+                                                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                                                     return false;
                                                 }
                                             });

@@ -67,7 +67,7 @@ public class MM_MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // Only ".mp4" is removed from the shown name.
         final String VideoName = new File(videoList.get(position)).getName().replace(".mp4","");
-        ((MyViewHolder) holder).tvLyrics.setText(VideoName);
+        ((MyViewHolder) holder).tvName.setText(VideoName);
 
         Glide.with(mContext).load(new File(videoList.get(position))).apply(new RequestOptions().centerCrop()).into(((MyViewHolder) holder).ivThumb);
         ((MyViewHolder) holder).relMain.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class MM_MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.View
     class MyViewHolder extends RecyclerView.ViewHolder {
         private RelativeLayout relMain;
         private ImageView ivThumb;
-        private TextView tvLyrics;
+        private TextView tvName;
 
         private ImageView iv_down;
         private LinearLayout linear_bottom,linear_bottominside;
@@ -113,7 +113,7 @@ public class MM_MyCreationAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(view);
             relMain = view.findViewById(R.id.relMain);
             ivThumb = view.findViewById(R.id.iv_thumb);
-            tvLyrics = view.findViewById(R.id.txt_file);
+            tvName = view.findViewById(R.id.txt_file);
             iv_down = view.findViewById(R.id.iv_down);
             linear_bottom = view.findViewById(R.id.linear_bottom);
             linear_bottominside = view.findViewById(R.id.linear_bottom_inside);

@@ -31,8 +31,8 @@ public class MM_MagicalVideoOnlineAdapter extends RecyclerView.Adapter<MM_Magica
     private RVClickListener clickListener;
 
     class MyViewHolder extends RecyclerView.ViewHolder {
-        private TextView tvLyrics;
-        private ImageView ivArrow;
+        private TextView tvName;
+        private ImageView ivPlay;
 
         private LinearLayout linearMain;
         private View divider;
@@ -40,8 +40,8 @@ public class MM_MagicalVideoOnlineAdapter extends RecyclerView.Adapter<MM_Magica
 
         MyViewHolder(View view) {
             super(view);
-            tvLyrics = view.findViewById(R.id.txt_song_name);
-            ivArrow = view.findViewById(R.id.iv_play);
+            tvName = view.findViewById(R.id.txt_song_name);
+            ivPlay = view.findViewById(R.id.iv_play);
             ivThumb = view.findViewById(R.id.iv_music);
             linearMain = view.findViewById(R.id.rrText);
             divider = view.findViewById(R.id.divider);
@@ -121,7 +121,7 @@ public class MM_MagicalVideoOnlineAdapter extends RecyclerView.Adapter<MM_Magica
         String name = videoFilterList.get(position).getTitle();
         boolean isOnline = videoFilterList.get(position).isOnline();
 
-        holder.tvLyrics.setText(name);
+        holder.tvName.setText(name);
 
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
@@ -130,10 +130,10 @@ public class MM_MagicalVideoOnlineAdapter extends RecyclerView.Adapter<MM_Magica
         // to the screen width, so rows keep the same proportions on every device.
         MM__UI.setHeightWidthAsWidth(mContext, holder.linearMain, 1020, 165);
         MM__UI.setHeightWidthAsWidth(mContext, holder.divider, 1020, 2);
-        MM__UI.setHeightWidthAsWidth(mContext, holder.ivArrow,90, 90);
+        MM__UI.setHeightWidthAsWidth(mContext, holder.ivPlay,90, 90);
         MM__UI.setHeightWidthAsWidth(mContext, holder.ivThumb,106, 106);
         MM__UI.setMargins(mContext,holder.ivThumb,0,0,30,0);
-        MM__UI.setMargins(mContext,holder.ivArrow,30,0,0,0);
+        MM__UI.setMargins(mContext,holder.ivPlay,30,0,0,0);
 
 
     }
