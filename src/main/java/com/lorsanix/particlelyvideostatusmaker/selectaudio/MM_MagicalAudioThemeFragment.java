@@ -603,9 +603,7 @@ public class MM_MagicalAudioThemeFragment extends Fragment {
                         JSONObject obj = postJsonArray.getJSONObject(i);
                         String path = obj.getString("file_name");
                         // title is the file name without folder and extension
-                        int firstIndex = path.lastIndexOf("/");
-                        int lastIndex = path.lastIndexOf(".");
-                        String substr = path.substring(firstIndex + 1, lastIndex > firstIndex ? lastIndex : path.length());
+                        String substr = path.substring(path.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "");
                         arr.add(new MM_MagicalVideo(substr, path, "", true));
                     }
                 } else {
