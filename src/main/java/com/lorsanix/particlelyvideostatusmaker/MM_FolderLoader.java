@@ -32,10 +32,11 @@ public class MM_FolderLoader {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Index 0 is primary storage, so a length of 1 or less means there is no secondary
             // volume and sdCard stays null; so does an unmounted volume, whose entry is null.
-            if (!(context.getExternalFilesDirs(null) == null || context.getExternalFilesDirs(null).length <= 1 || context.getExternalFilesDirs(null)[1] == null)) {
+            File[] externalDirs = context.getExternalFilesDirs(null);
+            if (!(externalDirs == null || externalDirs.length <= 1 || externalDirs[1] == null)) {
                 // The secondary volume root is cut from the app-specific path at "/Android"; for
                 // example, "/storage/ABCD-1234/Android/data/pkg/files" gives "/storage/ABCD-1234".
-                sdCard = new File(context.getExternalFilesDirs(null)[1].getPath().split("/Android")[0]);
+                sdCard = new File(externalDirs[1].getPath().split("/Android")[0]);
             }
         } else if (System.getenv("SECONDARY_STORAGE") != null) {
             sdCard = new File(System.getenv("SECONDARY_STORAGE"));
